@@ -566,11 +566,11 @@ public class GTNativeInterface {
 	}
 
 	public boolean GETextFieldIsEditing(int key) throws InterruptedException {
-		return false;
+		return mHandler.isTextFieldEditing(key);
 	}
 
 	public String GETextFieldGetText(int key) throws InterruptedException {
-		return "xxxxcccc";
+		return mHandler.getTextFieldText(key);
 	}
 
 	public void GETextFieldSetSecureTextEntry(int key, boolean secure) {
@@ -625,7 +625,7 @@ public class GTNativeInterface {
 	}
 
 	public int GEPickerViewSelected(int key) throws InterruptedException {
-		int row = 0;
+		int row = mHandler.getPickerSelected(key);
 		return row;
 	}
 

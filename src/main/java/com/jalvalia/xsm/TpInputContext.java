@@ -101,6 +101,7 @@ public class TpInputContext implements View.OnKeyListener
 				return false;
 			} 
 		});
+		m_editHideView.setOnKeyListener(this);
 		m_button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
