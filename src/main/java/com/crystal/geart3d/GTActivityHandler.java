@@ -97,6 +97,8 @@ public class GTActivityHandler extends Handler {
 		mView = view;
 		mNativeInterface = nativeInterface;
 		mLayout = layout;
+		// Takes the focus that a text field gives up, so that no field goes on being edited.
+		mLayout.setFocusableInTouchMode(true);
 		SDKInterface.getInstance().init(activity, view, nativeInterface);
 	}
 

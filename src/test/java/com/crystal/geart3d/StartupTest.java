@@ -1,0 +1,84 @@
+package com.crystal.geart3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.jalvalia.xsm.GameActivity;
+import com.jalvalia.xsm.GameGlobalVar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The startup screen: extraction of the game's resources, then the hand-on to GameActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+	private GTResDownloaderActivity startup;
+
+	private Intent launchAndAwaitGame() throws InterruptedException {
+		startup = Robolectric.buildActivity(GTResDownloaderActivity.class).setup().get();
+		for (int i = 0; i < 400 && shadowOf(startup).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadowOf(startup).getNextStartedActivity();
+	}
+
+	@Test
+	public void extractsTheResourcesThenStartsTheGame() throws Exception {
+		Intent game = launchAndAwaitGame();
+		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+		assertTrue(startup.isFinishing());
+		File res = new File(Environment.getExternalStorageDirectory(), GameGlobalVar.RESPATH);
+		assertEquals(GameGlobalVar.RES_VERSION_CODE, read(new File(res, GameGlobalVar.RES_VERSION_FILE)));
+		assertEquals(new String(startup.getAssets().open("xsm/res/ui/title.txt").readAllBytes(), StandardCharsets.UTF_8),
+				read(new File(res, "res/ui/title.txt")));
+		assertTrue(new File(res, "res/config.txt").isFile());
+	}
+
+	@Test
+	public void currentResourcesAreNotCopiedAgain() throws Exception {
+		File res = new File(Environment.getExternalStorageDirectory(), GameGlobalVar.RESPATH);
+		res.mkdirs();
+		Files.writeString(new File(res, GameGlobalVar.RES_VERSION_FILE).toPath(), GameGlobalVar.RES_VERSION_CODE);
+		assertEquals(GameActivity.class.getName(), launchAndAwaitGame().getComponent().getClassName());
+		assertFalse(new File(res, "res").exists());
+	}
+
+	@Test
+	public void withNoNetworkAsksForOneAndOpensWirelessSettings() {
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		startup = Robolectric.buildActivity(GTResDownloaderActivity.class).setup().get();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("网络状态不可用，请设置网络连接", shadowOf(ask).getMessage());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(startup).getNextStartedActivity().getAction());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+}
