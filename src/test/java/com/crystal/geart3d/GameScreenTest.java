@@ -40,6 +40,24 @@ public class GameScreenTest extends GameTestBase {
 	}
 
 	@Test
+	public void secondPointerIsSentOnMoveAndAloneOnItsOwnUp() throws Exception {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		ids[1].id = 1;
+		at[0].x = 10;
+		at[0].y = 100;
+		at[1].x = 30;
+		at[1].y = 300;
+		int up = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		for (int action : new int[] {MotionEvent.ACTION_MOVE, up}) {
+			view.onViewTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		assertEquals(Arrays.asList(
+				"nativeOnEvent(type=0, code=1, count=2, point(10.0,100.0), point(30.0,300.0), previous(10.0,100.0), previous(30.0,300.0))",
+				"nativeOnEvent(type=0, code=2, count=1, point(30.0,300.0), previous(30.0,300.0))"), engine());
+	}
+
+	@Test
 	public void shakeReachesEngineOnlyWhileResumedAndOncePerQuietTime() throws Exception {
 		shake(0.5f);
 		shake(3);
