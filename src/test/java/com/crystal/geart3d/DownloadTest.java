@@ -21,18 +21,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** The new-version download, from DownloadNewVersion, against a server on this machine. */
 public class DownloadTest extends GameTestBase {
-	/** Runs the UI thread's messages until the download thread has done its part. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			idle();
-		}
-	}
-
 	@Test
 	public void downloadedVersionIsHandedToTheInstaller() throws Exception {
 		byte[] apk = new byte[20000];

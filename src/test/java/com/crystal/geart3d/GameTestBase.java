@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** A running GameActivity, as the startup screen hands on to it, with the host's media and sensor. */
@@ -56,6 +57,14 @@ public abstract class GameTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the UI thread's messages until another thread has done its part, for ten seconds at most. */
+	protected static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			idle();
+		}
 	}
 
 	/** Runs the UI thread's messages, then waits until the GL thread has run all that was queued. */

@@ -35,10 +35,7 @@ public class StartupTest {
 
 	private Intent launchAndAwaitGame() throws InterruptedException {
 		startup = Robolectric.buildActivity(GTResDownloaderActivity.class).setup().get();
-		for (int i = 0; i < 400 && shadowOf(startup).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		GameTestBase.await(() -> shadowOf(startup).peekNextStartedActivity() != null);
 		return shadowOf(startup).getNextStartedActivity();
 	}
 
