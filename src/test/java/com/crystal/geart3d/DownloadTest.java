@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 
 import com.jalvalia.xsm.GameGlobalVar;
@@ -16,15 +17,18 @@ import com.melvarex.GTResDownloaderView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The new-version download, from DownloadNewVersion, against a server on this machine. */
 public class DownloadTest extends GameTestBase {
 	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
 	public void downloadedVersionIsHandedToTheInstaller() throws Exception {
 		byte[] apk = new byte[20000];
 		for (int i = 0; i < apk.length; i++) {
@@ -50,6 +54,8 @@ public class DownloadTest extends GameTestBase {
 			GTResDownloaderView shown = (GTResDownloaderView) layout.getChildAt(layout.getChildCount() - 1);
 			assertEquals(apk.length, GTResDownloaderView.mDownloadedSize);
 			assertEquals(GTResDownloaderView.HINT_UPDATE_DONE, field(shown, "mProcessId"));
+			DisplayMetrics display = game.getResources().getDisplayMetrics();
+			assertEquals(Arrays.asList(display.widthPixels, display.heightPixels), Arrays.asList(shown.getWidth(), shown.getHeight()));
 		} finally {
 			server.stop(0);
 		}

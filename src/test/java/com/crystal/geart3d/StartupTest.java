@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.jalvalia.xsm.GameActivity;
 import com.jalvalia.xsm.GameGlobalVar;
@@ -21,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.IntStream;
 
 /** The startup screen: extraction of the game's resources, then the hand-on to GameActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,7 @@ public class StartupTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
 	public void extractsTheResourcesThenStartsTheGame() throws Exception {
 		Intent game = launchAndAwaitGame();
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
@@ -49,6 +58,16 @@ public class StartupTest {
 		assertEquals(new String(startup.getAssets().open("xsm/res/ui/title.txt").readAllBytes(), StandardCharsets.UTF_8),
 				read(new File(res, "res/ui/title.txt")));
 		assertTrue(new File(res, "res/config.txt").isFile());
+		// The view fills the landscape display, so the full bar's fill is among what it draws.
+		View view = (View) GameTestBase.field(startup, "mResDownloaderView");
+		DisplayMetrics display = startup.getResources().getDisplayMetrics();
+		assertEquals(Arrays.asList(display.widthPixels, display.heightPixels), Arrays.asList(view.getWidth(), view.getHeight()));
+		Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(drawn));
+		int[] pixels = new int[view.getWidth() * view.getHeight()];
+		drawn.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
+		int fill = BitmapFactory.decodeStream(startup.getAssets().open("progress.png")).getPixel(0, 0);
+		assertTrue(IntStream.of(pixels).anyMatch(pixel -> pixel == fill));
 	}
 
 	@Test
