@@ -210,13 +210,15 @@ public class TpInputContext implements View.OnKeyListener
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) 
 	{
-		// HOME, BACK and ENTER end input; returning false leaves the key to other handlers.
+		// HOME, BACK and ENTER end input on key down and are consumed, down and up; other keys
+		// are left to other handlers.
 		if(keyCode == KeyEvent.KEYCODE_HOME  
 				|| keyCode == KeyEvent.KEYCODE_BACK 
 				|| keyCode == KeyEvent.KEYCODE_ENTER)
 		{
-			
-			InputComplete(m_bSingleLine,false);
+			if(event.getAction() == KeyEvent.ACTION_DOWN)
+				InputComplete(m_bSingleLine,false);
+			return true;
 		}
 		return false;
 	}

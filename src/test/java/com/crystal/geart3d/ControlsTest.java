@@ -130,8 +130,18 @@ public class ControlsTest extends GameTestBase {
 		assertEquals(null, notify.getParent());
 	}
 
+	/** Opens the input window, types into it and presses one key, down and up, as a keyboard sends it. */
+	private void typeAndPress(boolean mulLine, int pointer, int key) throws Exception {
+		nativeInterface.ShowInputWindow("", 12, mulLine, pointer);
+		idle();
+		((EditText) field(TpInputContext.GetInstance(), "m_editHideView")).setText("lantern");
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		drainGl();
+	}
+
 	@Test
-	public void inputWindowHandsItsTextToTheEngineOrCloses() throws Exception {
+	public void inputWindowHandsItsTextToTheEngineOnceOrCloses() throws Exception {
 		nativeInterface.ShowInputWindow("hello", 20, false, 99);
 		idle();
 		View input = game.findViewById(R.id.editText1);
@@ -140,12 +150,20 @@ public class ControlsTest extends GameTestBase {
 		assertEquals(Arrays.asList("nativeInputCallback(hello, true, 99)"), engine());
 		assertEquals(View.INVISIBLE, ((View) input.getParent()).getVisibility());
 
+		// One ENTER in a multi-line and in a single-line window, one BACK: each hands its text once.
+		typeAndPress(true, 7302, KeyEvent.KEYCODE_ENTER);
+		typeAndPress(false, 7303, KeyEvent.KEYCODE_ENTER);
+		typeAndPress(false, 7304, KeyEvent.KEYCODE_BACK);
+		assertEquals(Arrays.asList("nativeInputCallback(hello, true, 99)", "nativeInputCallback(lantern, false, 7302)",
+				"nativeInputCallback(lantern, true, 7303)", "nativeInputCallback(lantern, true, 7304)"), engine());
+		assertFalse(TpInputContext.getbInputOpen());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		nativeInterface.ShowInputWindow("other", 20, true, 98);
 		idle();
-		assertTrue(TpInputContext.getbInputOpen());
-		// GTActivity's back: closes the open input, with no callback and no exit dialog.
+		// GTActivity's own back, reached when the edit box lacks focus: closes the input, with no callback.
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(1, engine().size());
+		assertEquals(4, engine().size());
 		assertFalse(TpInputContext.getbInputOpen());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
