@@ -161,6 +161,7 @@ public class ControlsTest extends GameTestBase {
 
 		nativeInterface.ShowInputWindow("other", 20, true, 98);
 		idle();
+		assertTrue(TpInputContext.getbInputOpen());
 		// GTActivity's own back, reached when the edit box lacks focus: closes the input, with no callback.
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(4, engine().size());
