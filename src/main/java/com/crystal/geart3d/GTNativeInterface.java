@@ -109,9 +109,10 @@ public class GTNativeInterface {
 				// Inserting a break before the character that overflowed shifts the rest of the
 				// buffer right by one. pos counts the breaks inserted so far, so j - pos still
 				// indexes the original widths, and that character is measured again as the first
-				// of the new line. The loop bound grows with each insert.
+				// of the new line. The loop bound grows with each insert. A character wider than
+				// the limit on its own gets no break before it, and so a line of its own.
 				width += widths[j - pos];
-				if (width > layoutWidth) {
+				if (width > layoutWidth && width > widths[j - pos]) {
 					text_i.insert(j, '\n');
 					pos++;
 					width = 0;

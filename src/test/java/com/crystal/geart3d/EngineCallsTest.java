@@ -65,6 +65,12 @@ public class EngineCallsTest extends GameTestBase {
 		assertEquals(1, nativeInterface.GEFontManagerCreateFontItem(font, "Hi Hi Hi", 20, 128 | 512, wrapped).length);
 		assertTrue(wrapped[0] <= line[0] / 2);
 		assertEquals(line[1] + 2 * 20, wrapped[1]);
+		// a glyph wider than the wrap width gets a line of its own
+		int[] narrow = {1, 0};
+		int[] broken = {0, 0};
+		nativeInterface.GEFontManagerCreateFontItem(font, "Hi", 20, 128 | 512, narrow);
+		nativeInterface.GEFontManagerCreateFontItem(font, "H\ni", 20, 512, broken);
+		assertArrayEquals(broken, narrow);
 		// the second, shorter line starts further right for centred (0x4), then right (0x2) alignment
 		int[] starts = new int[3];
 		int[] alignments = {0, 0x4, 0x2};
