@@ -119,7 +119,7 @@ public class GTResDownloaderView extends ImageView {
 					.getPath();
 			
 			// True only when the first token of res_version.txt equals RES_VERSION_CODE; a missing
-			// file or a mismatch triggers full extraction.
+			// or empty file or a mismatch triggers full extraction.
 			private boolean verifyVersion()
 			{
 				File res_version_file = new File(mSdcard + File.separator + GameGlobalVar.RESPATH + File.separator + "res_version.txt");
@@ -128,7 +128,7 @@ public class GTResDownloaderView extends ImageView {
 					try {
 						FileInputStream fis = new FileInputStream(res_version_file);
 						Scanner s = new Scanner(fis);
-						String code = s.next();
+						String code = s.hasNext() ? s.next() : "";
 						s.close();
 						if (code.compareTo(GameGlobalVar.RES_VERSION_CODE) == 0) 
 						{
@@ -141,8 +141,8 @@ public class GTResDownloaderView extends ImageView {
 				return false;
 			}
 			
-			// Written only after the copy returns, so a run killed mid-copy leaves no marker and
-			// extracts again next time.
+			// Written only after the copy succeeds, so a run killed or failed mid-copy leaves no
+			// marker and extracts again next time.
 			private void createResVersionFile()
 			{
 				try {
@@ -154,7 +154,7 @@ public class GTResDownloaderView extends ImageView {
 				}
 			}
 			
-			private void copyFilesFromAssetsToSDCard() {
+			private boolean copyFilesFromAssetsToSDCard() {
 				ApplicationInfo appInfo = mContext.getApplicationInfo();
 				ZipFile zf;
 				try {
@@ -205,14 +205,16 @@ public class GTResDownloaderView extends ImageView {
 
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					return false;
 				}
+				return true;
 			}
 
 			public void run() {
 				if (!verifyVersion()) 
 				{
-					copyFilesFromAssetsToSDCard();
-					createResVersionFile();
+					if (copyFilesFromAssetsToSDCard())
+						createResVersionFile();
 				}
 				
 

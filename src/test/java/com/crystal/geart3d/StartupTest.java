@@ -80,6 +80,17 @@ public class StartupTest {
 	}
 
 	@Test
+	public void emptyVersionFileExtractsAgainAndAFailedExtractionWritesNone() throws Exception {
+		File res = new File(Environment.getExternalStorageDirectory(), GameGlobalVar.RESPATH);
+		res.mkdirs();
+		File marker = new File(res, GameGlobalVar.RES_VERSION_FILE);
+		marker.createNewFile();
+		new File(res, "res").createNewFile(); // a file where the resources' folder goes: the copy fails
+		assertEquals(GameActivity.class.getName(), launchAndAwaitGame().getComponent().getClassName());
+		assertEquals("", read(marker));
+	}
+
+	@Test
 	public void withNoNetworkAsksForOneAndOpensWirelessSettings() {
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
