@@ -1,6 +1,7 @@
 package com.crystal.geart3d;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -397,10 +398,15 @@ public class GTNativeInterface {
 
 	public void PlatformAPIOpenURL(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		// Targets one specific browser activity. If it is not installed, startActivity throws
-		// ActivityNotFoundException.
+		// Prefers one specific browser activity. Where it is not installed, the link opens in
+		// whichever activity views it.
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			mContext.startActivity(intent);
+		}
 	}
 
 	public String PlatformAPIGetDeviceName() {

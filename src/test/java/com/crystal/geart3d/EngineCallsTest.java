@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -144,6 +146,16 @@ public class EngineCallsTest extends GameTestBase {
 		Intent browse = shadowOf(game).getNextStartedActivity();
 		assertEquals("http://127.0.0.1/news", browse.getDataString());
 		assertEquals("com.android.browser", browse.getComponent().getPackageName());
+		// with no stock browser, the browser the device has opens the link
+		shadowOf(game.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		view.addCategory(Intent.CATEGORY_DEFAULT);
+		view.addDataScheme("http");
+		shadowOf(game.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(game.getPackageManager()).addIntentFilterForActivity(browser, view);
+		nativeInterface.PlatformAPIOpenURL("http://127.0.0.1/news");
+		assertEquals("http://127.0.0.1/news", shadowOf(game).getNextStartedActivity().getDataString());
 		assertEquals("1.0", nativeInterface.PlatformAPIGetAppVersion());
 		assertEquals("com.jalvalia.xsm.uc", nativeInterface.PlatformAPIGetBundleID());
 		assertTrue(nativeInterface.PlatformAPIGetWifiMacAddress().matches("[0-9A-F]{12}"));
