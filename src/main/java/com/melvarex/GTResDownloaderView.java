@@ -120,7 +120,7 @@ public class GTResDownloaderView extends ImageView{
 		// used only for its size and as a scale reference.
 		canvas.drawBitmap(tmpBitmap, new Rect(0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight()), new RectF(0.0f, 0.0f, mWidth, mHeight), null);
 		canvas.drawBitmap(mLogo, new Rect(0, 0, mLogo.getWidth(), mLogo.getHeight())
-				, new RectF(50.0f, 50.0f, mLogo.getWidth(), mLogo.getHeight()), null);
+				, new RectF(50.0f, 50.0f, 50.0f + mLogo.getWidth(), 50.0f + mLogo.getHeight()), null);
 		m_nCurLoadIndex ++;
 		if (1200 <= m_nCurLoadIndex)
 		{

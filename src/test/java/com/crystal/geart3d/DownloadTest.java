@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
@@ -56,6 +59,11 @@ public class DownloadTest extends GameTestBase {
 			assertEquals(GTResDownloaderView.HINT_UPDATE_DONE, field(shown, "mProcessId"));
 			DisplayMetrics display = game.getResources().getDisplayMetrics();
 			assertEquals(Arrays.asList(display.widthPixels, display.heightPixels), Arrays.asList(shown.getWidth(), shown.getHeight()));
+			// the logo is drawn whole, at its own size, 50 px in from the top left
+			Bitmap logo = BitmapFactory.decodeStream(game.getAssets().open("logo.png"));
+			Bitmap drawn = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+			shown.draw(new Canvas(drawn));
+			assertEquals(logo.getPixel(0, 0), drawn.getPixel(40 + logo.getWidth(), 40 + logo.getHeight()));
 		} finally {
 			server.stop(0);
 		}
