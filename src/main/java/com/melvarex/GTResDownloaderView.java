@@ -156,8 +156,8 @@ public class GTResDownloaderView extends ImageView{
 			// fast as invalidations arrive.
 			tmpBitmap = mDrawable[temp % 6].getBitmap();
 			canvas.drawBitmap(tmpBitmap, new Rect(0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight()), new RectF((mBG.getWidth() - tmpBitmap.getWidth()) / 2 * scalew, 
-					(mBG.getHeight() - tmpBitmap.getHeight()) / 2 * scalew, (mBG.getWidth() + tmpBitmap.getWidth()) / 2 * scalew, 
-					(mBG.getHeight() + tmpBitmap.getHeight()) / 2 * scalew), null);
+					(mBG.getHeight() - tmpBitmap.getHeight()) / 2 * scaleh, (mBG.getWidth() + tmpBitmap.getWidth()) / 2 * scalew, 
+					(mBG.getHeight() + tmpBitmap.getHeight()) / 2 * scaleh), null);
 
 			temp ++;
 			if (temp >=6)
@@ -181,8 +181,8 @@ public class GTResDownloaderView extends ImageView{
 		case HINT_UPDATE_RES:
 			tmpBitmap = mDrawable[temp % 6].getBitmap();
 			canvas.drawBitmap(tmpBitmap, new Rect(0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight()), new RectF((mBG.getWidth() - tmpBitmap.getWidth()) / 2 * scalew, 
-					(mBG.getHeight() - tmpBitmap.getHeight()) / 2 * scalew, (mBG.getWidth() + tmpBitmap.getWidth()) / 2 * scalew, 
-					(mBG.getHeight() + tmpBitmap.getHeight()) / 2 * scalew), null);
+					(mBG.getHeight() - tmpBitmap.getHeight()) / 2 * scaleh, (mBG.getWidth() + tmpBitmap.getWidth()) / 2 * scalew, 
+					(mBG.getHeight() + tmpBitmap.getHeight()) / 2 * scaleh), null);
 
 			temp ++;
 			if (temp >=6)
