@@ -47,9 +47,9 @@ public class GTResDownloaderView extends ImageView {
 		public int size;	// file size
 		public byte[] md5;	// file md5 code
 	}
-	private long mDownloadedSize = 0;
+	private volatile long mDownloadedSize = 0;
 	private Thread mThread = null;
-	private boolean mCompleted = false;
+	private volatile boolean mCompleted = false;
 	private final int mWidth;
 	private final int mHeight;
 	private final Bitmap mBitmap;
@@ -156,12 +156,10 @@ public class GTResDownloaderView extends ImageView {
 			
 			private boolean copyFilesFromAssetsToSDCard() {
 				ApplicationInfo appInfo = mContext.getApplicationInfo();
-				ZipFile zf;
-				try {
-					// The APK is opened as a zip so the assets under RESPATH can be streamed entry
-					// by entry.
-					zf = new ZipFile(appInfo.sourceDir);
-				
+				// The APK is opened as a zip so the assets under RESPATH can be streamed entry by
+				// entry. Closing it closes the entries' streams too.
+				try (ZipFile zf = new ZipFile(appInfo.sourceDir)) {
+
 					Enumeration<? extends ZipEntry> zem = zf.entries();
 
 					byte[] buffer = new byte[8192];
