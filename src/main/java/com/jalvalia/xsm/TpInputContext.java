@@ -73,7 +73,7 @@ public class TpInputContext implements View.OnKeyListener
 		//初始化EditText对象
 		m_editHideView.setText(strInit);
 		//设置最大长度
-		m_editHideView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+		m_editHideView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(nLength)});
 		//设置是否为单行
 		m_editHideView.setSingleLine(bSingleLine); 
 		
