@@ -233,9 +233,16 @@ public class GTNativeInterface {
 			IllegalStateException, IOException {
 		playermpbg = new MediaPlayer();
 		playermpbg.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		playermpbg.setDataSource(path);
-		playermpbg.setLooping(true);
-		playermpbg.prepare();
+		try {
+			playermpbg.setDataSource(path);
+			playermpbg.setLooping(true);
+			playermpbg.prepare();
+		} catch (IOException | RuntimeException e) {
+			// A player that cannot be prepared is released and not kept as the background music.
+			playermpbg.release();
+			playermpbg = null;
+			throw e;
+		}
 		// The source file is removed once prepared, so the same path cannot be prepared again.
 		new File(path).delete();
 		return playermpbg;
