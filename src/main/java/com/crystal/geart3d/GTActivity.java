@@ -133,7 +133,6 @@ public class GTActivity extends Activity {
 			return true;
 
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            TpInputContext.GetInstance();
             // Back first closes an open text input; only with no input open does it ask the SDK to
             // exit.
             if (TpInputContext.getbInputOpen()) {

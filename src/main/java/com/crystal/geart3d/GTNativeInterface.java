@@ -77,7 +77,6 @@ public class GTNativeInterface {
 
 	public int[] GEFontManagerCreateFontItem(Typeface typeface, String text, int fontSize,
 			int alignment, int[] wh) {
-		text = new String(text);
 		// The two-character pair must be replaced before a lone '\r', or "\r\n" would become two
 		// line breaks and add an empty line.
 		text = text.replace("\r\n", "\n");
@@ -125,10 +124,10 @@ public class GTNativeInterface {
 		for (int i = 0; i < texts.size(); i++) {
 			String text_i = texts.get(i).toString();
 			for (int pos = 0; (pos = text_i.indexOf('\n', 0)) >= 0;) {
-				strs.add(new String(text_i.substring(0, pos)));
+				strs.add(text_i.substring(0, pos));
 				text_i = text_i.substring(pos + 1, text_i.length());
 			}
-			strs.add(new String(text_i));
+			strs.add(text_i);
 		}
 
 		int x_min = 65536;
@@ -185,8 +184,7 @@ public class GTNativeInterface {
 			bm.getPixels(pixels, 0, wh[0], 0, 0, wh[0], wh[1]);
 			return pixels;
 		} else {
-			int[] pixels = new int[1];
-			return pixels;
+			return new int[1];
 		}
 	}
 
@@ -337,11 +335,8 @@ public class GTNativeInterface {
 
 		int Subchunk2Size = Integer.reverseBytes(byteBuffer.getInt());
 
-		int sampleRateInHz = SampleRate;
 		int channelConfig;
-		int bufferSizeInBytes = Subchunk2Size;
 		int audioFormat;
-		int mode = AudioTrack.MODE_STATIC;
 
 		if (NumChannels == 1) {
 			channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
@@ -364,14 +359,14 @@ public class GTNativeInterface {
 		// Frames are data bytes divided by the bytes per frame. For example, 16-bit stereo has
 		// BlockAlign 4, so 176400 data bytes give 44100 frames. A BlockAlign of 0 throws
 		// ArithmeticException.
-		frameCount[0] = bufferSizeInBytes / BlockAlign;
+		frameCount[0] = Subchunk2Size / BlockAlign;
 
-		AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz,
-				channelConfig, audioFormat, bufferSizeInBytes, mode);
+		AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SampleRate,
+				channelConfig, audioFormat, Subchunk2Size, AudioTrack.MODE_STATIC);
 
 		// In static mode the whole sample body is written once before play. waveFileData must hold
 		// at least 44 + Subchunk2Size bytes.
-		audioTrack.write(waveFileData, 44, bufferSizeInBytes);
+		audioTrack.write(waveFileData, 44, Subchunk2Size);
 
 		return audioTrack;
 	}
@@ -393,14 +388,12 @@ public class GTNativeInterface {
 
 	public int GEAudioManagerAudioTrackGetCurrentFrame(AudioTrack player) {
 
-		int pos = player.getPlaybackHeadPosition();
-		return pos;
+		return player.getPlaybackHeadPosition();
 	}
 
 	public int GEAudioManagerAudioTrackGetPlayState(AudioTrack player) {
 
-		int state = player.getPlayState();
-		return state;
+		return player.getPlayState();
 	}
 
 	public void PlatformAPIOpenURL(String url) {
@@ -639,8 +632,7 @@ public class GTNativeInterface {
 	}
 
 	public int GEPickerViewSelected(int key) throws InterruptedException {
-		int row = mHandler.getPickerSelected(key);
-		return row;
+		return mHandler.getPickerSelected(key);
 	}
 
 	public void DownloadNewVersion() {
@@ -786,19 +778,14 @@ public class GTNativeInterface {
 	}
 
 	public String Device_nation() {
-		Locale locale = Locale.getDefault();
-		String nation = locale.getCountry();
-		return nation;
+		return Locale.getDefault().getCountry();
 	}
 	public String Device_Id(){
-		String androidID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);  
-		return androidID;
+		return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	public String Device_language() {
-		Locale locale = Locale.getDefault();
-		String language = locale.getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public String Device_type() {
@@ -819,7 +806,6 @@ public class GTNativeInterface {
 	ClipboardManager clipboard;
 
 	public void SetCopyContent(String CopyContent) {
-		mHandler.getLooper();
 		// a thread may prepare its Looper only once
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
@@ -846,36 +832,30 @@ public class GTNativeInterface {
 	public int GetTimeYear() {
 		mTime = new Time();
 		mTime.setToNow();
-		int year = mTime.year;
-		return year;
+		return mTime.year;
 	}
 
 	/**
 	 * Zero-based: January is 0.
 	 */
 	public int GetTimeMonth() {
-		int month = mTime.month;
-		return month;
+		return mTime.month;
 	}
 
 	public int GetTimeDay() {
-		int date = mTime.monthDay;
-		return date;
+		return mTime.monthDay;
 	}
 
 	public int GetTimeHour() {
-		int hour = mTime.hour;
-		return hour;
+		return mTime.hour;
 	}
 
 	public int GetTimeMin() {
-		int minute = mTime.minute;
-		return minute;
+		return mTime.minute;
 	}
 
 	public int GetTimeSec() {
-		int second = mTime.second;
-		return second;
+		return mTime.second;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputFilter;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -67,8 +66,8 @@ public class TpInputContext implements View.OnKeyListener
 			CloseView();
 		}
 		m_inputView = LayoutInflater.from(m_context).inflate(R.layout.input_edit_text, null);  
-		m_editHideView = (EditText)m_inputView.findViewById(R.id.editText1); 
-		m_button = (Button)m_inputView.findViewById(R.id.button1);
+		m_editHideView = m_inputView.findViewById(R.id.editText1); 
+		m_button = m_inputView.findViewById(R.id.button1);
 
 		//初始化EditText对象
 		m_editHideView.setText(strInit);
@@ -77,8 +76,6 @@ public class TpInputContext implements View.OnKeyListener
 		//设置是否为单行
 		m_editHideView.setSingleLine(bSingleLine); 
 		
-		DisplayMetrics  dm = new DisplayMetrics();                              
-		((Activity)m_context).getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		// Full width, content height.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		((Activity)m_context).getWindow().addContentView(m_inputView,params);
