@@ -146,7 +146,7 @@ public class GTResDownloaderView extends ImageView{
 		Paint p = new Paint();
 		Typeface font = Typeface.create("\u5b8b\u4f53", Typeface.BOLD);
 	    p.setTypeface(font);
-		p.setTextSize(30.0f * scaleh);
+		p.setTextSize(UpdaterGlobalVar.TEXT_SIZE * scaleh);
 		p.setARGB(255, 255, 255, 0);
 		p.setFakeBoldText(true);
 		p.setAntiAlias(true);

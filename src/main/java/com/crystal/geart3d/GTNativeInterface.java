@@ -898,15 +898,16 @@ public class GTNativeInterface {
 	}
 
 	public void login() {
-		// Uses the same message code as LoginDownJoyWindow: arg1 1 logs in and 2 logs out.
+		// Uses the same message code as LoginDownJoyWindow: arg1 DOWNJOY_AUTO_LOGIN logs in and
+		// DOWNJOY_CHANGE_USERID logs out.
 		Message msg = mHandler.obtainMessage(MESSAGE.MESSAGE_LOGIN_DOWNJOY.ordinal());
-		msg.arg1 = 1;
+		msg.arg1 = GameGlobalVar.DOWNJOY_AUTO_LOGIN;
 		mHandler.sendMessage(msg);
 	}
 
 	public void logout() {
 		Message msg = mHandler.obtainMessage(MESSAGE.MESSAGE_LOGIN_DOWNJOY.ordinal());
-		msg.arg1 = 2;
+		msg.arg1 = GameGlobalVar.DOWNJOY_CHANGE_USERID;
 		mHandler.sendMessage(msg);
 	}
 

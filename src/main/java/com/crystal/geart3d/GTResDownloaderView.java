@@ -122,7 +122,7 @@ public class GTResDownloaderView extends ImageView {
 			// or empty file or a mismatch triggers full extraction.
 			private boolean verifyVersion()
 			{
-				File res_version_file = new File(mSdcard + File.separator + GameGlobalVar.RESPATH + File.separator + "res_version.txt");
+				File res_version_file = new File(mSdcard + File.separator + GameGlobalVar.RESPATH + File.separator + GameGlobalVar.RES_VERSION_FILE);
 				if (res_version_file.exists() && res_version_file.isFile()) 
 				{
 					try {
@@ -146,7 +146,7 @@ public class GTResDownloaderView extends ImageView {
 			private void createResVersionFile()
 			{
 				try {
-					PrintStream ps = new PrintStream(new FileOutputStream(mSdcard + File.separator + GameGlobalVar.RESPATH + File.separator + "res_version.txt"));
+					PrintStream ps = new PrintStream(new FileOutputStream(mSdcard + File.separator + GameGlobalVar.RESPATH + File.separator + GameGlobalVar.RES_VERSION_FILE));
 					ps.print(GameGlobalVar.RES_VERSION_CODE);
 					ps.close();
 				} catch (FileNotFoundException e) {
