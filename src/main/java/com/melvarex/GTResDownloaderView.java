@@ -38,7 +38,7 @@ public class GTResDownloaderView extends ImageView{
 	private final int mWidth;
 	private final int mHeight;
 	double counter = 0.01, checkCounter = 0.01;
-	int temp = 0, m_nCurLoadIndex = 0;
+	int spinnerFrame = 0, m_nCurLoadIndex = 0;
 	
 	private final Bitmap mBitmap;
 	/**
@@ -108,7 +108,7 @@ public class GTResDownloaderView extends ImageView{
 	}
 	
 	@Override
-	@SuppressLint({"DrawAllocation", "DrawAllocation"})
+	@SuppressLint("DrawAllocation")
 	protected void onDraw(Canvas canvas)
 	{		
 		super.onDraw(canvas);
@@ -126,22 +126,22 @@ public class GTResDownloaderView extends ImageView{
 		{
 			m_nCurLoadIndex = 0;
 		}
-		float nPercent = 0.0f;
+		float fBarWidth = 0.0f;
 		if (mProcessId == HINT_UPDATE_DONE)
 		{
-			nPercent = (float)mBar.getWidth();
+			fBarWidth = mBar.getWidth();
 		}
 		else if (mProcessId == HINT_DOWNLOADING)
 		{
 			// visible bar width in proportion to the downloaded bytes
-			nPercent = (float)(mBar.getWidth() * mDownloadedSize) / mTotalSize;
+			fBarWidth = (float)(mBar.getWidth() * mDownloadedSize) / mTotalSize;
 		}
 		float fSourceWidth = mBar.getWidth();
-		float fSourceHight = mBar.getHeight();
+		float fSourceHeight = mBar.getHeight();
 		// Clamped so a downloaded size above the total never draws past the bar's source width.
-		if (nPercent > fSourceWidth)
+		if (fBarWidth > fSourceWidth)
 		{
-			nPercent = fSourceWidth;
+			fBarWidth = fSourceWidth;
 		}
 		Paint p = new Paint();
 		Typeface font = Typeface.create("\u5b8b\u4f53", Typeface.BOLD);
@@ -154,15 +154,15 @@ public class GTResDownloaderView extends ImageView{
 		case HINT_VERSION_CHECK:
 			// Each redraw advances one of the six spinner frames, so the animation moves only as
 			// fast as invalidations arrive.
-			tmpBitmap = mDrawable[temp % 6].getBitmap();
+			tmpBitmap = mDrawable[spinnerFrame % 6].getBitmap();
 			canvas.drawBitmap(tmpBitmap, new Rect(0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight()), new RectF((mBG.getWidth() - tmpBitmap.getWidth()) / 2 * scalew, 
 					(mBG.getHeight() - tmpBitmap.getHeight()) / 2 * scaleh, (mBG.getWidth() + tmpBitmap.getWidth()) / 2 * scalew, 
 					(mBG.getHeight() + tmpBitmap.getHeight()) / 2 * scaleh), null);
 
-			temp ++;
-			if (temp >=6)
+			spinnerFrame ++;
+			if (spinnerFrame >=6)
 			{
-				temp = 0;
+				spinnerFrame = 0;
 			}
 			break;
 		case HINT_DOWNLOADING:
@@ -170,24 +170,24 @@ public class GTResDownloaderView extends ImageView{
 			Log.e(TAG,"HINT_DOWNLOADING");
 			canvas.drawBitmap(mBarBG, new Rect(0, 0, mBarBG.getWidth(), mBarBG.getHeight()), 
 					new RectF(mBarBgPosX * scalew, mBarBgPosY * scaleh, (mBarBgPosX + mBarBG.getWidth()) * scalew, (mBarBgPosY + mBarBG.getHeight()) * scaleh), null);
-			canvas.drawBitmap(mBar, new Rect(0, 0, (int)nPercent, (int)fSourceHight), 
-					new RectF(mBarPosX * scalew, mBarPosY * scaleh, (mBarPosX + nPercent) * scalew, (mBarPosY + fSourceHight) * scaleh), null);
+			canvas.drawBitmap(mBar, new Rect(0, 0, (int)fBarWidth, (int)fSourceHeight), 
+					new RectF(mBarPosX * scalew, mBarPosY * scaleh, (mBarPosX + fBarWidth) * scalew, (mBarPosY + fSourceHeight) * scaleh), null);
 			
 	        // Whole-percent long division truncates. Example: 999 of 1000 bytes shows 99.
-	        String hintString = "\u6b63\u5728\u4e0b\u8f7d\u8d44\u6e90  " + mCurNum + "/" + mResCount + "  " + mDownloadedSize * 100 / mTotalSize + "%..." + FormetFileSize(mDownloadedSize); 
+	        String hintString = "\u6b63\u5728\u4e0b\u8f7d\u8d44\u6e90  " + mCurNum + "/" + mResCount + "  " + mDownloadedSize * 100 / mTotalSize + "%..." + FormatFileSize(mDownloadedSize); 
 	        canvas.drawText(hintString, (mWidth - p.measureText(hintString)) / 2, 595.0f * scaleh, p);
 		}
 		break;
 		case HINT_UPDATE_RES:
-			tmpBitmap = mDrawable[temp % 6].getBitmap();
+			tmpBitmap = mDrawable[spinnerFrame % 6].getBitmap();
 			canvas.drawBitmap(tmpBitmap, new Rect(0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight()), new RectF((mBG.getWidth() - tmpBitmap.getWidth()) / 2 * scalew, 
 					(mBG.getHeight() - tmpBitmap.getHeight()) / 2 * scaleh, (mBG.getWidth() + tmpBitmap.getWidth()) / 2 * scalew, 
 					(mBG.getHeight() + tmpBitmap.getHeight()) / 2 * scaleh), null);
 
-			temp ++;
-			if (temp >=6)
+			spinnerFrame ++;
+			if (spinnerFrame >=6)
 			{
-				temp = 0;
+				spinnerFrame = 0;
 			}
 			break;
 		default:
@@ -254,7 +254,7 @@ public class GTResDownloaderView extends ImageView{
 	{
 	}
 	
-	 public String FormetFileSize(long fileS) {// formats a byte count with a B/K/M/G suffix
+	 public String FormatFileSize(long fileS) {// formats a byte count with a B/K/M/G suffix
 	        // The "#.00" pattern keeps two decimals and drops a leading zero. Example: 1536 bytes
 	        // gives "1.50K" and 512 bytes gives "512.00B".
 	        DecimalFormat df = new DecimalFormat("#.00");  

@@ -14,7 +14,7 @@ public class UpdaterGlobalVar {
 	/**
 	 * 1000*30 gives 30000.
 	 */
-	public final static int NET_TINE_OUT = 1000*30;
+	public final static int NET_TIME_OUT = 1000*30;
 	public final static String CONFIG_FILE_NAME = "update.xml";
 	public static final int X_LOCATION = 248;
 	public static final int Y_LOCATION = 650;

@@ -358,8 +358,8 @@ public class GTActivityHandler extends Handler {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(GameGlobalVar.apkUpdateURL)
 							.openConnection();
-					connection.setConnectTimeout(UpdaterGlobalVar.NET_TINE_OUT);
-					connection.setReadTimeout(UpdaterGlobalVar.NET_TINE_OUT);
+					connection.setConnectTimeout(UpdaterGlobalVar.NET_TIME_OUT);
+					connection.setReadTimeout(UpdaterGlobalVar.NET_TIME_OUT);
 					InputStream in = connection.getInputStream();
 					GTResDownloaderView.setTotalSize(connection.getContentLength());
 					updateView.setResCount(1);

@@ -131,7 +131,7 @@ public class GTGLSurfaceView extends GLSurfaceView {
 		GTEvent eve = new GTEvent();
 		eve.setType(GTEvent.EVENT_TYPE.EVENT_TYPE_TOUCH);
 		Vector<GTEvent.Pointf> points = new Vector<GTEvent.Pointf>();
-		Vector<GTEvent.Pointf> pointsPevious = new Vector<GTEvent.Pointf>();
+		Vector<GTEvent.Pointf> pointsPrevious = new Vector<GTEvent.Pointf>();
 
 		switch (action & MotionEvent.ACTION_MASK) {
 		// Only the pointer at index is reported, not every pointer that was down.
@@ -143,7 +143,7 @@ public class GTGLSurfaceView extends GLSurfaceView {
 			point_cancel.x = e.getX(index);
 			point_cancel.y = e.getY(index);
 			points.add(point_cancel);
-			pointsPevious.add(point_cancel);
+			pointsPrevious.add(point_cancel);
 
 			touchPointCount = 1;
 			eve.setCode(GTEvent.EVENT_CODE.EVENT_CODE_TOUCH_CANCEL);
@@ -159,7 +159,7 @@ public class GTGLSurfaceView extends GLSurfaceView {
 			touchPointCount = 1;
 			eve.setCode(GTEvent.EVENT_CODE.EVENT_CODE_TOUCH_DOWN);
 			points.add(point_down);
-			pointsPevious.add(point_down);
+			pointsPrevious.add(point_down);
 			break;
 		// All pointers are sent by index. Previous positions equal current ones because historical
 		// samples are not read.
@@ -171,7 +171,7 @@ public class GTGLSurfaceView extends GLSurfaceView {
 				point_move.x = e.getX(i);
 				point_move.y = e.getY(i);
 				points.add(point_move);
-				pointsPevious.add(point_move);
+				pointsPrevious.add(point_move);
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -184,7 +184,7 @@ public class GTGLSurfaceView extends GLSurfaceView {
 			touchPointCount = 1;
 			eve.setCode(GTEvent.EVENT_CODE.EVENT_CODE_TOUCH_DOWN);
 			points.add(pointf);
-			pointsPevious.add(pointf);
+			pointsPrevious.add(pointf);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			Log.e("onTouchEvent", "ACTION_POINTER_UP:" + Integer.toString(index)
@@ -193,7 +193,7 @@ public class GTGLSurfaceView extends GLSurfaceView {
 			point_up.x = e.getX(index);
 			point_up.y = e.getY(index);
 			points.add(point_up);
-			pointsPevious.add(point_up);
+			pointsPrevious.add(point_up);
 
 			touchPointCount = 1;
 			eve.setCode(GTEvent.EVENT_CODE.EVENT_CODE_TOUCH_UP);
@@ -208,7 +208,7 @@ public class GTGLSurfaceView extends GLSurfaceView {
 			pointf_up.x = e.getX(index);
 			pointf_up.y = e.getY(index);
 			points.add(pointf_up);
-			pointsPevious.add(pointf_up);
+			pointsPrevious.add(pointf_up);
 
 			touchPointCount = 1;
 			eve.setCode(GTEvent.EVENT_CODE.EVENT_CODE_TOUCH_UP);
@@ -221,7 +221,7 @@ public class GTGLSurfaceView extends GLSurfaceView {
 		}
 
 		if (touchPointCount > 0) {
-			eve.setPoints(touchPointCount, points, pointsPevious);
+			eve.setPoints(touchPointCount, points, pointsPrevious);
 
 			ByteBuffer buffer;
 			// Layout: type, code and count as ints, then count current and count previous x,y

@@ -324,7 +324,7 @@ public class GTNativeInterface {
 
 		int SampleRate = Integer.reverseBytes(byteBuffer.getInt());
 
-		int bytes = Integer.reverseBytes(byteBuffer.getInt());
+		int ByteRate = Integer.reverseBytes(byteBuffer.getInt());
 
 		short BlockAlign = Short.reverseBytes(byteBuffer.getShort());
 

@@ -21,12 +21,12 @@ public class GameGlobalVar
 
 	public static final String NOTIFY_URL = "http://www.game-notify.example/nc_game/game.php?platform=1&appid=4&type=";
 
-	public static final String APP_PAKEAGE = GameVersionInfo.getResName();
+	public static final String APP_PACKAGE = GameVersionInfo.getResName();
 	/**
 	 * Example: a res name of abc gives the full name mnt/sdcard/abc/abc.apk.
 	 */
-	public static final String APP_FILE_FULLPATH = "mnt/sdcard/" + APP_PAKEAGE + "/";
-	public static final String APP_FILE_NAME = APP_PAKEAGE + ".apk";
+	public static final String APP_FILE_FULLPATH = "mnt/sdcard/" + APP_PACKAGE + "/";
+	public static final String APP_FILE_NAME = APP_PACKAGE + ".apk";
 	public static final String APP_FILE_FULLNAME = APP_FILE_FULLPATH + APP_FILE_NAME;
 
 	/** 资源版本文件名 **/
@@ -35,7 +35,7 @@ public class GameGlobalVar
 	public static final String RES_VERSION_CODE = GameVersionInfo.getResVersionCode();
 	public static final long mTotalSize = GameVersionInfo.getResSize();
 	/**
-	 * Same getter as APP_PAKEAGE, so the two always hold the same value.
+	 * Same getter as APP_PACKAGE, so the two always hold the same value.
 	 */
 	public static final String RESPATH = GameVersionInfo.getResName();
 
