@@ -11,9 +11,6 @@ public class UpdaterGlobalVar {
 	 */
 	public static final String DIR_PATH = Environment.getExternalStorageDirectory().getPath()
 		+ File.separator;
-	/**
-	 * 1000*30 gives 30000.
-	 */
 	public final static int NET_TIME_OUT = 1000*30;
 	public final static String CONFIG_FILE_NAME = "update.xml";
 	public static final int X_LOCATION = 248;

@@ -262,7 +262,6 @@ public class GTResDownloaderView extends ImageView {
 		p.setTypeface(Typeface.DEFAULT);
 		float text_x = 410;
 		float text_y = 590;
-		// Half done is 536870912, and (536870912 * 100) >> 30 gives 50.
 		canvas.drawText("正在解压资源: " + (mDownloadedSize * 100 >> 30) + "%...",  text_x * zoomX, text_y * zoomY, p);
         p.setARGB(255, 255, 255, 0);
 	}

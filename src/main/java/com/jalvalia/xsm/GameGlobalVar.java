@@ -93,8 +93,5 @@ public class GameGlobalVar
 	public static final int DOWNJOY_AUTO_LOGIN = 1;
 	public static final int DOWNJOY_CHANGE_USERID = 2;
 	
-	/**
-	 * One minute in milliseconds: 60*1000 = 60000.
-	 */
 	public static final int TIME_REPEATING_UNIT_MINUTE = 60*1000;
 }
