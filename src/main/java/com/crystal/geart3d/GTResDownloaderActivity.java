@@ -29,8 +29,8 @@ public class GTResDownloaderActivity extends Activity {
 	 * kills this process.
 	 */
 	private int CheckNetState() {
-		if (GTNativeInterface
-				.isNetworkAvailable(GTResDownloaderActivity.this) != true) {
+		if (!GTNativeInterface
+				.isNetworkAvailable(GTResDownloaderActivity.this)) {
 			new AlertDialog.Builder(GTResDownloaderActivity.this)
 					.setTitle(GameGlobalVar.GAME_NAME)
 					.setIcon(R.drawable.icon).setMessage("网络状态不可用，请设置网络连接")
